@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
+import android.opengl.GLES30;
 import android.opengl.Matrix;
 import android.util.Log;
 
@@ -962,6 +963,20 @@ public class PotusRenderer extends BaseRenderer {
             setTexture2D(0, mBloomTextureID, shaderFastBlur.getsTexture());
             drawBloom();
         }
+    }
+
+    /**
+     * Lets the GPU drop the default framebuffer's depth instead of keeping it.
+     */
+    private void invalidateDepthDefault() {
+        GLES30.glInvalidateFramebuffer(GLES30.GL_FRAMEBUFFER, invalid_default.length, invalid_default, 0);
+    }
+
+    /**
+     * Lets the GPU drop the bound framebuffer's depth attachment instead of keeping it.
+     */
+    private void invalidateDepthAttachment() {
+        GLES30.glInvalidateFramebuffer(GLES30.GL_FRAMEBUFFER, invalid_attachments.length, invalid_attachments, 0);
     }
 
     private void drawBloom()

@@ -534,7 +534,7 @@ public class PotusRendererFree extends BaseRenderer
 	 * 
 	 * @return
 	 */
-	private long getSystemTime()
+	protected long getSystemTime()
 	{
 		return System.currentTimeMillis();
 	}
@@ -1359,6 +1359,24 @@ public class PotusRendererFree extends BaseRenderer
 			setTexture2D(0, mBloomTextureID, shaderFastBlur.getsTexture());
 			drawBloom();
 		}
+	}
+
+
+	/**
+	 * Lets the GPU drop the default framebuffer's depth instead of keeping it.
+	 */
+	private void invalidateDepthDefault()
+	{
+		GLES30.glInvalidateFramebuffer(GLES30.GL_FRAMEBUFFER, invalid_default.length, invalid_default, 0);
+	}
+
+
+	/**
+	 * Lets the GPU drop the bound framebuffer's depth attachment instead of keeping it.
+	 */
+	private void invalidateDepthAttachment()
+	{
+		GLES30.glInvalidateFramebuffer(GLES30.GL_FRAMEBUFFER, invalid_attachments.length, invalid_attachments, 0);
 	}
 
 
