@@ -76,8 +76,7 @@ public class WallpaperTest {
         start(false);
         assertEquals(Color.rgb(38, 240, 252), lastColorSent());
         preferences.edit().putString("color", "4").commit();
-        assertTrue(Host.waitFor(() -> (int) Host.get(renderer, "currentScene") == 4));
-        assertEquals(Color.rgb(237, 122, 7), lastColorSent());
+        assertTrue(Host.waitFor(() -> lastColorSent() == Color.rgb(237, 122, 7)));
     }
 
     @Test
