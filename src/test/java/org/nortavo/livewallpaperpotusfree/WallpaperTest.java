@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -57,6 +58,8 @@ public class WallpaperTest {
         preferences.edit().putString("color", "3").putString("quality", "h").putString("speed", "2")
                 .putBoolean("clouds", false).commit();
         start(false);
+        List<?> surfaceCallbacks = Host.get(engine.getSurfaceHolder(), "mCallbacks");
+        assertTrue(surfaceCallbacks.get(0) instanceof GLSurfaceView);
         assertEquals(3, (int) Host.get(renderer, "currentScene"));
         assertEquals(VisualQuality.High, Host.get(renderer, "visualQuality"));
         assertEquals(2.0f, (float) Host.get(renderer, "speedMultiplier"), 0);
