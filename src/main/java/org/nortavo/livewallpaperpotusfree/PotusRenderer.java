@@ -193,7 +193,7 @@ public class PotusRenderer extends BaseRenderer {
 
     private Point3D pointIntersection = new Point3D();
     private float[] tempVector = new float[4];
-    private boolean bTap = false;
+    private volatile boolean bTap = false;
     private float tapX;
     private float tapY;
     private boolean bShake;
@@ -727,7 +727,7 @@ public class PotusRenderer extends BaseRenderer {
         drawEdgeVBOTranslatedRotatedScaled(fmFloorEdges, 0, (float) (cameraTimer * TERRAIN_LENGTH - TERRAIN_LENGTH), 0, 0, 0, 0, 1, 1, terrainScale);
     }
 
-    private void drawClouds(Cloud[] clouds, float cloudHeight, GLColor color, boolean bFade, boolean bAberration2) {
+    private void drawClouds(Cloud[] clouds, float cloudHeight, GLColor color, boolean bFade, boolean bAberration2, boolean bUpdate) {
         long startTime = getSystemTime();
 
         for (int i = 0; i < clouds.length; i++) {
@@ -736,10 +736,12 @@ public class PotusRenderer extends BaseRenderer {
             // Sideways drift of up to ±400 follows the 2000 ms shake cycle. Adding the index i to
             // the angle offsets each cloud's phase.
             float offset = (float) Math.sin(shakeTimer * PI2 + i) * CLOUD_WONDER;
-            // Each call advances the clouds by elapsed ms × speed × speedMultiplier, so the number
-            // of drawClouds calls per frame sets how far they move. Past z 8000 a cloud restarts
-            // at z -1500 with a new random x in ±5500.
-            point.z += (startTime - lastFrameTime) * cloud.getSpeed() * speedMultiplier;
+            // Only the updating pass advances the clouds, by elapsed ms × speed × speedMultiplier,
+            // so they move once per frame. Past z 8000 a cloud restarts at z -1500 with a new
+            // random x in ±5500.
+            if (bUpdate) {
+                point.z += (startTime - lastFrameTime) * cloud.getSpeed() * speedMultiplier;
+            }
             if (point.z > CLOUD_MAX_Z) {
                 point.x = (random.nextFloat() - 0.5f) * 2.0f * CLOUD_X_RANGE;
                 point.y = cloudHeight;
@@ -790,8 +792,8 @@ public class PotusRenderer extends BaseRenderer {
         setCameraFOVSky(FOV_NORMAL);
 
         if (bDrawClouds) {
-            drawClouds(clouds2, CLOUD2_DIST, getScene().getColorClouds2(), true, false);
-            drawClouds(clouds1, CLOUD1_DIST, getScene().getColorClouds1(), false, true);
+            drawClouds(clouds2, CLOUD2_DIST, getScene().getColorClouds2(), true, false, true);
+            drawClouds(clouds1, CLOUD1_DIST, getScene().getColorClouds1(), false, true, true);
         }
         GLES20.glUniform4f(shaderColor.getColor(), getScene().getColorSkyLines().r, getScene().getColorSkyLines().g, getScene().getColorSkyLines().b, 1.0f);
         for (int i = 0; i < SKYLINE_COUNT; i++) {
@@ -818,8 +820,8 @@ public class PotusRenderer extends BaseRenderer {
         setCameraFOVSky(FOV_NORMAL);
         if (bDrawClouds) {
             shaderColor.use();
-            drawClouds(clouds2, CLOUD2_DIST, getScene().getColorClouds2(), true, false);
-            drawClouds(clouds1, CLOUD1_DIST, getScene().getColorClouds1(), false, true);
+            drawClouds(clouds2, CLOUD2_DIST, getScene().getColorClouds2(), true, false, isBlurredMode());
+            drawClouds(clouds1, CLOUD1_DIST, getScene().getColorClouds1(), false, true, isBlurredMode());
         }
 
         shaderDiffuse.use();
@@ -1406,7 +1408,7 @@ public class PotusRenderer extends BaseRenderer {
 
         checkGlError("FB 1");
 
-        IntBuffer mDepthBufferID = ByteBuffer.allocateDirect(4).asIntBuffer();
+        IntBuffer mDepthBufferID = ByteBuffer.allocateDirect(4).order(ByteOrder.nativeOrder()).asIntBuffer();
         GLES20.glGenRenderbuffers(1, mDepthBufferID);
 
         checkGlError("FB 1 - glGenRenderbuffers");
@@ -1448,7 +1450,7 @@ public class PotusRenderer extends BaseRenderer {
 
         checkGlError("FB 2");
 
-        IntBuffer mDepthBufferID2 = ByteBuffer.allocateDirect(4).asIntBuffer();
+        IntBuffer mDepthBufferID2 = ByteBuffer.allocateDirect(4).order(ByteOrder.nativeOrder()).asIntBuffer();
         GLES20.glGenRenderbuffers(1, mDepthBufferID2);
 
         checkGlError("FB 2 - glGenRenderbuffers");
@@ -1509,6 +1511,13 @@ public class PotusRenderer extends BaseRenderer {
         // call. Failures from that call are swallowed, so a scene change never fails because of
         // it.
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         try {
             LiveWallpaperSource.with(mWallpaper.getContext()).setBitmapSynchronous(bitmap).run();
         } catch (OutOfMemoryError e) {
@@ -1549,9 +1558,9 @@ public class PotusRenderer extends BaseRenderer {
     }
 
     public void tapScreenUp(float tapX, float tapY) {
-        bTap = true;
         this.tapX = tapX;
         this.tapY = tapY;
+        bTap = true;
     }
 
     public void setDirt(boolean bDirt) {

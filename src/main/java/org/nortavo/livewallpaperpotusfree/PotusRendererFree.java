@@ -270,7 +270,7 @@ public class PotusRendererFree extends BaseRenderer
 
 	private float[]					tempVector				= new float[4];
 
-	private boolean					bTap					= false;
+	private volatile boolean		bTap					= false;
 
 	private boolean					bShake;
 
@@ -1018,7 +1018,7 @@ public class PotusRendererFree extends BaseRenderer
 	/**
 	 * shaderColor must already be in use, because this method only sets its uniforms.
 	 */
-	private void drawClouds(Cloud[] clouds, float dist, GLColor color, boolean bFadeOut, boolean bTwoSidesAberration)
+	private void drawClouds(Cloud[] clouds, float dist, GLColor color, boolean bFadeOut, boolean bTwoSidesAberration, boolean animate)
 		{
 		float offset;
 		float scale;
@@ -1031,9 +1031,9 @@ public class PotusRendererFree extends BaseRenderer
 			pos = cloud.getPosition();
 			// Sway clouds across X axis
 			offset = (float) Math.sin(shakeTimer * PI2 + i) * CLOUD_WONDER;
-			// The position advances on every call. It moves once for each pass that draws clouds
-			// during the frame.
-			pos.z += (time - lastFrameTime) * cloud.getSpeed() * speedMultiplier;
+			// Only the animating pass moves the clouds, so they advance once per frame.
+			if (animate)
+				pos.z += (time - lastFrameTime) * cloud.getSpeed() * speedMultiplier;
 			// Past CLOUD_MAX_Z a cloud respawns at CLOUD_START_Z with a new random x in [-5500,
 			// 5500), and y is reset to this layer's depth.
 			if (pos.z > CLOUD_MAX_Z)
@@ -1124,10 +1124,10 @@ public class PotusRendererFree extends BaseRenderer
 		setCameraFOVSky(FOV_NORMAL);
 
 		// Fade out clouds beyond the certain height
-		drawClouds(clouds2, CLOUD2_DIST, getScene().getColorClouds2(), true, false);
+		drawClouds(clouds2, CLOUD2_DIST, getScene().getColorClouds2(), true, false, true);
 
 		// Draw clouds on front
-		drawClouds(clouds1, CLOUD1_DIST, getScene().getColorClouds1(), false, true);
+		drawClouds(clouds1, CLOUD1_DIST, getScene().getColorClouds1(), false, true, true);
 
 		/** DRAW SKY LINES **/
 		GLES20.glUniform4f(shaderColor.getColor(), getScene().getColorSkyLines().r, getScene().getColorSkyLines().g,
@@ -1166,10 +1166,10 @@ public class PotusRendererFree extends BaseRenderer
 		shaderColor.use();
 
 		// Fade out clouds beyond the certain height
-		drawClouds(clouds2, CLOUD2_DIST, getScene().getColorClouds2(), true, false);
+		drawClouds(clouds2, CLOUD2_DIST, getScene().getColorClouds2(), true, false, bBlurredOnly);
 
 		// Draw clouds on front
-		drawClouds(clouds1, CLOUD1_DIST, getScene().getColorClouds1(), false, true);
+		drawClouds(clouds1, CLOUD1_DIST, getScene().getColorClouds1(), false, true, bBlurredOnly);
 
 		/** DRAW SKY BACKGROUND **/
 		shaderDiffuse.use();
@@ -2131,6 +2131,7 @@ public class PotusRendererFree extends BaseRenderer
 			checkGlError("FB 1");
 
 			ByteBuffer tmpRB = ByteBuffer.allocateDirect(4);
+			tmpRB.order(ByteOrder.nativeOrder());
 			IntBuffer renderbuffers = tmpRB.asIntBuffer();
 			GLES20.glGenRenderbuffers(1, renderbuffers);
 			checkGlError("FB 1 - glGenRenderbuffers");
@@ -2167,7 +2168,7 @@ public class PotusRendererFree extends BaseRenderer
 					mBloomVertTextureID, 0);
 			checkGlError("FB 2");
 
-			renderbuffers = ByteBuffer.allocateDirect(4).asIntBuffer();
+			renderbuffers = ByteBuffer.allocateDirect(4).order(ByteOrder.nativeOrder()).asIntBuffer();
 			GLES20.glGenRenderbuffers(1, renderbuffers);
 			checkGlError("FB 2 - glGenRenderbuffers");
 			depthbufferVertHandle = renderbuffers.get(0);
@@ -2275,9 +2276,9 @@ public class PotusRendererFree extends BaseRenderer
 	 */
 	public void tapScreenUp(float x, float y)
 	{
-		bTap = true;
 		tapX = x;
 		tapY = y;
+		bTap = true;
 	}
 
 
