@@ -97,8 +97,8 @@ public class PotusRenderer extends BaseRenderer {
 
     private static final float SKYLINE_THICKNESS = 1.2f;
 
-    private static final int[] invalid_attachments = {36096};
-    private static final int[] invalid_default = {6145};
+    private static final int[] invalid_attachments = {GLES20.GL_DEPTH_ATTACHMENT};
+    private static final int[] invalid_default = {GLES30.GL_DEPTH};
 
     private FullModel fmTerrain;
     private FullModel fmTerrainEdges1;
@@ -1392,7 +1392,7 @@ public class PotusRenderer extends BaseRenderer {
         mBloomFBWidth = 256;
 
         // One texel of the 256-wide target is about 0.0039 in texture coordinates.
-        m_fTexelOffset = 1.0f / 256 / 1.0f;
+        m_fTexelOffset = 1.0f / mBloomFBWidth;
 
         ByteBuffer mTempBuffer = ByteBuffer.allocateDirect(4);
         mTempBuffer.order(ByteOrder.nativeOrder());

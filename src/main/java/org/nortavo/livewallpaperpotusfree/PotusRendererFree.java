@@ -2144,9 +2144,8 @@ public class PotusRendererFree extends BaseRenderer
 			GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT, GLES20.GL_RENDERBUFFER,
 					depthbufferHandle);
 			checkGlError("FB 1 - glFramebufferRenderbuffer");
-			int GL_FRAMEBUFFER_COMPLETE_OES = 0x8CD5;
 			// An incomplete framebuffer is only logged. Drawing continues with it.
-			if ((err = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER)) != GL_FRAMEBUFFER_COMPLETE_OES)
+			if ((err = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER)) != GLES20.GL_FRAMEBUFFER_COMPLETE)
 			{
 				Log.d(TAG, "Error creating framebufer 1: " + err);
 			}
@@ -2179,7 +2178,7 @@ public class PotusRendererFree extends BaseRenderer
 			GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT, GLES20.GL_RENDERBUFFER,
 					depthbufferVertHandle);
 			checkGlError("FB 2 - glFramebufferRenderbuffer");
-			if ((err = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER)) != GL_FRAMEBUFFER_COMPLETE_OES)
+			if ((err = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER)) != GLES20.GL_FRAMEBUFFER_COMPLETE)
 			{
 				Log.d(TAG, "Error creating framebufer 2: " + err);
 			}

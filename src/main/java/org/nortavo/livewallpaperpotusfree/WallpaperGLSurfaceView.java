@@ -72,8 +72,8 @@ public class WallpaperGLSurfaceView extends GLSurfaceView implements IWallpaper 
         setEGLConfigChooser(new BaseWallpaper.ConfigChooser(5, 6, 5, 0, 16, 0, false));
 
         renderer = new PotusRenderer(mContext, this);
-        // Mode 0 is MODE_PRIVATE, so this is the same preferences file the wallpaper uses.
-        mPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+        // The same private preferences file the wallpaper uses.
+        mPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         ((PotusRenderer)renderer).setAutoRotate(Prefs.getAutoRotate(mPreferences));
         ((PotusRenderer)renderer).setSpeed(Prefs.getSpeed(mPreferences));
         ((PotusRenderer)renderer).setRotation(Prefs.getRotate(mPreferences));
