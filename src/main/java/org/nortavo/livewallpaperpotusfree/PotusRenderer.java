@@ -800,7 +800,7 @@ public class PotusRenderer extends BaseRenderer {
             // Lines are spaced 385 apart and slide one full gap per sky cycle, then jump back,
             // which reads as continuous motion. Thickness is (1 - (i+1)/15) × 1.2: 1.12 for the
             // first line, falling to 0 for the last.
-            drawColoredVBOTranslatedRotatedScaled(shaderColor, fmSkyLine, 0, SKYLINE_DIST, (float) (i * SKYLINE_GAP) - SKYLINE_GAP + skyRotationTimer * SKYLINE_GAP, 0, 0, 0, 1, 1, (1.0f - (i + 1.0f) / (float) SKYLINE_COUNT) * SKYLINE_THICKNESS);
+            drawColoredVBOTranslatedRotatedScaled(shaderColor, fmSkyLine, 0, SKYLINE_DIST, i * SKYLINE_GAP - SKYLINE_GAP + skyRotationTimer * SKYLINE_GAP, 0, 0, 0, 1, 1, (1.0f - (i + 1.0f) / SKYLINE_COUNT) * SKYLINE_THICKNESS);
         }
 
         shaderDiffuse.use();
@@ -1299,15 +1299,14 @@ public class PotusRenderer extends BaseRenderer {
         startTimeMillis = getSystemTime();
         framesCount = 0;
 
-        float fov = 1;
         float ratio = 1;
         if (height > 0) {
             ratio = (float) width / height;
         }
         if (width >= height) {
-            setFOV(mProjMatrix, 25 * fov, ratio, TERRAIN_NEAR, 1000);
+            setFOV(mProjMatrix, 25, ratio, TERRAIN_NEAR, 1000);
         } else {
-            setFOV(mProjMatrix, 40 * fov, ratio, TERRAIN_NEAR, 1000);
+            setFOV(mProjMatrix, 40, ratio, TERRAIN_NEAR, 1000);
         }
 
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
@@ -1326,15 +1325,14 @@ public class PotusRenderer extends BaseRenderer {
      * terrain, dust and particles.
      */
     private void setCameraFOV(float fovCoeff) {
-        float fov = fovCoeff;
         float ratio = 1;
         if (screenHeight > 0) {
             ratio = (float) screenWidth / screenHeight;
         }
         if (screenWidth >= screenHeight) {
-            setFOV(mProjMatrix, 33 * fov, ratio, 70, 10000);
+            setFOV(mProjMatrix, 33 * fovCoeff, ratio, 70, 10000);
         } else {
-            setFOV(mProjMatrix, 41 * fov, ratio, 70, 10000);
+            setFOV(mProjMatrix, 41 * fovCoeff, ratio, 70, 10000);
         }
     }
 
@@ -1343,15 +1341,14 @@ public class PotusRenderer extends BaseRenderer {
      * beyond the 10000 limit of setCameraFOV.
      */
     private void setCameraFOVSky(float fovCoeff) {
-        float fov = fovCoeff;
         float ratio = 1;
         if (screenHeight > 0) {
             ratio = (float) screenWidth / screenHeight;
         }
         if (screenWidth >= screenHeight) {
-            setFOV(mProjMatrix, 33 * fov, ratio, 70, 14000);
+            setFOV(mProjMatrix, 33 * fovCoeff, ratio, 70, 14000);
         } else {
-            setFOV(mProjMatrix, 41 * fov, ratio, 70, 14000);
+            setFOV(mProjMatrix, 41 * fovCoeff, ratio, 70, 14000);
         }
     }
 

@@ -101,7 +101,7 @@ public class Prefs extends PreferenceActivity implements
             }
         });
         // Returns null if the layout lacks adView, and loadAd then throws.
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

@@ -56,20 +56,20 @@ public class Wallpaper extends BaseWallpaper {
         protected BaseRenderer getRenderer() {
         	// Builds a new renderer and applies every stored setting. A new preference needs a
         	// setter here and a matching key in onSharedPreferenceChanged.
-        	BaseRenderer renderer = new PotusRenderer(Wallpaper.this.getApplicationContext(), Wallpaper.this);
+        	PotusRenderer renderer = new PotusRenderer(Wallpaper.this.getApplicationContext(), Wallpaper.this);
         	renderer.setResources(Wallpaper.this.getResources());
-            ((PotusRenderer)renderer).setAutoRotate(Prefs.getAutoRotate(mPreferences));
-            ((PotusRenderer)renderer).setSpeed(Prefs.getSpeed(mPreferences));
-            ((PotusRenderer)renderer).setRotation(Prefs.getRotate(mPreferences));
-            ((PotusRenderer)renderer).setTerrainHeight(Prefs.getTerrainHeight(mPreferences));
-            ((PotusRenderer)renderer).setDirt(Prefs.getDirt(mPreferences));
-            ((PotusRenderer)renderer).setShake(Prefs.getShake(mPreferences));
-            ((PotusRenderer)renderer).setColor(Prefs.getColor(mPreferences));
-            ((PotusRenderer)renderer).setQuality(Prefs.getQuality(mPreferences));
-            ((PotusRenderer)renderer).setBlurred(Prefs.getBlurred(mPreferences));
-            ((PotusRenderer)renderer).setBlurredLock(Prefs.getBlurredLock(mPreferences));
+            renderer.setAutoRotate(Prefs.getAutoRotate(mPreferences));
+            renderer.setSpeed(Prefs.getSpeed(mPreferences));
+            renderer.setRotation(Prefs.getRotate(mPreferences));
+            renderer.setTerrainHeight(Prefs.getTerrainHeight(mPreferences));
+            renderer.setDirt(Prefs.getDirt(mPreferences));
+            renderer.setShake(Prefs.getShake(mPreferences));
+            renderer.setColor(Prefs.getColor(mPreferences));
+            renderer.setQuality(Prefs.getQuality(mPreferences));
+            renderer.setBlurred(Prefs.getBlurred(mPreferences));
+            renderer.setBlurredLock(Prefs.getBlurredLock(mPreferences));
             renderer.setLimitFPS(Prefs.getLimitFPS(mPreferences));
-            ((PotusRenderer)renderer).setDrawClouds(Prefs.getClouds(mPreferences));
+            renderer.setDrawClouds(Prefs.getClouds(mPreferences));
         	return renderer;
         }
 

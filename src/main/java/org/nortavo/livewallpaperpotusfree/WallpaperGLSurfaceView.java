@@ -10,7 +10,6 @@ import android.view.SurfaceHolder;
 
 import com.example.objLoader.TDModel;
 
-import org.nortavo.livewallpapertulips.common.BaseRenderer;
 import org.nortavo.livewallpapertulips.common.BaseWallpaper;
 import org.nortavo.livewallpapertulips.common.IWallpaper;
 
@@ -19,7 +18,7 @@ import org.nortavo.livewallpapertulips.common.IWallpaper;
  * and swipe handling.
  */
 public class WallpaperGLSurfaceView extends GLSurfaceView implements IWallpaper {
-    private BaseRenderer renderer;
+    private PotusRenderer renderer;
     private Context mContext;
     protected SharedPreferences mPreferences;
 
@@ -74,15 +73,15 @@ public class WallpaperGLSurfaceView extends GLSurfaceView implements IWallpaper 
         renderer = new PotusRenderer(mContext, this);
         // The same private preferences file the wallpaper uses.
         mPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        ((PotusRenderer)renderer).setAutoRotate(Prefs.getAutoRotate(mPreferences));
-        ((PotusRenderer)renderer).setSpeed(Prefs.getSpeed(mPreferences));
-        ((PotusRenderer)renderer).setRotation(Prefs.getRotate(mPreferences));
-        ((PotusRenderer)renderer).setTerrainHeight(Prefs.getTerrainHeight(mPreferences));
-        ((PotusRenderer)renderer).setDirt(Prefs.getDirt(mPreferences));
-        ((PotusRenderer)renderer).setShake(Prefs.getShake(mPreferences));
-        ((PotusRenderer)renderer).setColor(Prefs.getColor(mPreferences));
-        ((PotusRenderer)renderer).setQuality(Prefs.getQuality(mPreferences));
-        ((PotusRenderer)renderer).setBlurred(Prefs.getBlurred(mPreferences));
+        renderer.setAutoRotate(Prefs.getAutoRotate(mPreferences));
+        renderer.setSpeed(Prefs.getSpeed(mPreferences));
+        renderer.setRotation(Prefs.getRotate(mPreferences));
+        renderer.setTerrainHeight(Prefs.getTerrainHeight(mPreferences));
+        renderer.setDirt(Prefs.getDirt(mPreferences));
+        renderer.setShake(Prefs.getShake(mPreferences));
+        renderer.setColor(Prefs.getColor(mPreferences));
+        renderer.setQuality(Prefs.getQuality(mPreferences));
+        renderer.setBlurred(Prefs.getBlurred(mPreferences));
         // Starts rendering, so the settings above must already be applied. Only the settings
         // listed above are read here.
         setRenderer(renderer);
@@ -99,7 +98,7 @@ public class WallpaperGLSurfaceView extends GLSurfaceView implements IWallpaper 
         }
 
         if( (event.getAction()==MotionEvent.ACTION_UP)) {
-            ((PotusRenderer)renderer).tapScreenUp(event.getX(), event.getY());
+            renderer.tapScreenUp(event.getX(), event.getY());
 
             float dX=event.getX()-prevX;
             float dY=event.getY()-prevY;
@@ -107,13 +106,13 @@ public class WallpaperGLSurfaceView extends GLSurfaceView implements IWallpaper 
             // Same swipe rule as the wallpaper engine: over 30 px, |dX/dY| above 0.5, within 700
             // ms.
             if (Math.abs(dX)>30 && Math.abs(dX/dY)>0.5f && System.currentTimeMillis()-lastTouchTime<700)
-                ((PotusRenderer)renderer).changeSpeed(dX);
+                renderer.changeSpeed(dX);
         }
 
 
         if ( (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP ) {
             final int secondaryIdx = event.getActionIndex();
-            ((PotusRenderer)renderer).tapScreenUp(event.getX(secondaryIdx), event.getY(secondaryIdx));
+            renderer.tapScreenUp(event.getX(secondaryIdx), event.getY(secondaryIdx));
         }
         // Always true. Returning false on ACTION_DOWN would stop the rest of the gesture from
         // reaching this view.
