@@ -83,7 +83,7 @@ public class PotusRenderer extends BaseRenderer {
     private static final float CLOUD_X_RANGE = 5500;
     private static final float CLOUD_START_Z = -1500;
     private static final float CLOUD_MAX_Z = 8000;
-    private static final float CLOUD_WONDER = 400;
+    private static final float CLOUD_WANDER = 400;
     private static final float CLOUD_FADE_DIST = 1000.0f;
     private static final float CLOUD_ABERRATION_OFFSET = 30.0f;
     private static final float CLOUD_ABERRATION_DIST = 50.0f;
@@ -735,7 +735,7 @@ public class PotusRenderer extends BaseRenderer {
             Point3D point = cloud.getPosition();
             // Sideways drift of up to ±400 follows the 2000 ms shake cycle. Adding the index i to
             // the angle offsets each cloud's phase.
-            float offset = (float) Math.sin(shakeTimer * PI2 + i) * CLOUD_WONDER;
+            float offset = (float) Math.sin(shakeTimer * PI2 + i) * CLOUD_WANDER;
             // Only the updating pass advances the clouds, by elapsed ms × speed × speedMultiplier,
             // so they move once per frame. Past z 8000 a cloud restarts at z -1500 with a new
             // random x in ±5500.

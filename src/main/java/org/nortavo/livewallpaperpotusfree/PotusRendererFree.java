@@ -53,7 +53,7 @@ public class PotusRendererFree extends BaseRenderer
 
 	private static final float	CLOUD_FADE_DIST			= 1000;
 
-	private static final float	CLOUD_WONDER			= 400;
+	private static final float	CLOUD_WANDER			= 400;
 
 	private static final float	CLOUD2_DIST				= -11000;
 
@@ -914,7 +914,7 @@ public class PotusRendererFree extends BaseRenderer
 	}
 
 
-	private void drawTerrain(float lineThinkness)
+	private void drawTerrain(float lineThickness)
 	{
 		// The highlight band moves from TERRAIN_NEAR toward TERRAIN_FAR over one cycle. For
 		// example, at timer 0.5 the offset is 0.5 x 6980 = 3490 and the band ends at 20 + 3490 +
@@ -948,7 +948,7 @@ public class PotusRendererFree extends BaseRenderer
 		GLES20.glUniform1f(shaderEdge.getMixDist(), TERRAIN_FAR / 3.5f);
 
 		// Edge line thickness
-		GLES20.glUniform1f(shaderEdge.getuThickness1(), 0.002f * lineThinkness);
+		GLES20.glUniform1f(shaderEdge.getuThickness1(), 0.002f * lineThickness);
 		/**
 		 * DRAW ABERRATION TERRAIN EDGES (while shaking)
 		 */
@@ -1030,7 +1030,7 @@ public class PotusRendererFree extends BaseRenderer
 			cloud = clouds[i];
 			pos = cloud.getPosition();
 			// Sway clouds across X axis
-			offset = (float) Math.sin(shakeTimer * PI2 + i) * CLOUD_WONDER;
+			offset = (float) Math.sin(shakeTimer * PI2 + i) * CLOUD_WANDER;
 			// Only the animating pass moves the clouds, so they advance once per frame.
 			if (animate)
 				pos.z += (time - lastFrameTime) * cloud.getSpeed() * speedMultiplier;

@@ -124,7 +124,7 @@ public class Prefs extends PreferenceActivity implements
                 OPT_INTERACTIVE_DEF);
     }
 
-    public static boolean getAntialiansing(SharedPreferences preferences) {
+    public static boolean getAntialiasing(SharedPreferences preferences) {
         return preferences.getBoolean(Prefs.OPT_ANTIALIASING,
                 OPT_ANTIALIASING_DEF);
     }
