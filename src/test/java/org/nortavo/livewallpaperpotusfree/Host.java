@@ -11,7 +11,7 @@ import com.android.internal.policy.PhoneWindow;
 import java.lang.reflect.Field;
 
 /**
- * Does the host's part that Robolectric leaves out, and reads the state the jobs leave behind.
+ * Does the host's part that Robolectric leaves out, and reads the state the app leaves behind.
  */
 final class Host {
     private Host() {
